@@ -1,0 +1,54 @@
+package com.pelratix.utils.threads;
+
+import java.util.ArrayList;
+
+/**
+ * Queue is a thread-safe first-in first-out (fifo) queue.
+ * Retrieving an item blocks until one is available.
+ *
+ */
+public class Queue<T>
+{
+
+    private ArrayList<T> theQueue = new ArrayList<>();
+
+    public synchronized void put(T obj)
+    {
+        theQueue.add(obj);
+        if (theQueue.size() == 1)
+        {
+            notify();
+        }
+    }
+
+    public synchronized T get()
+    {
+        T obj = null;
+        while (true)
+        {
+            try
+            {
+                obj = getNextOrInterrput();
+                return obj;
+            }
+            catch (InterruptedException ie)
+            {
+            }
+        }
+    }
+    
+    public synchronized T getNextOrInterrput() throws InterruptedException
+    {
+        T obj = null;
+        while (true)
+        {
+            if (theQueue.size() > 0)
+            {
+                obj = theQueue.remove(0);
+                break;
+            }
+            wait();
+        }
+        return obj;
+    }
+}
