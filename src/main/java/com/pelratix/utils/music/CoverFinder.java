@@ -59,7 +59,7 @@ public class CoverFinder extends MusicFileProcessor {
                 if (optword.equalsIgnoreCase("safe")){
                     safeActions = true;
                 }
-                else if (optword.equalsIgnoreCase("")){
+                else if (optword.equalsIgnoreCase("classical")){
                     globalClassical = true;
                 }
             }
@@ -166,7 +166,7 @@ public class CoverFinder extends MusicFileProcessor {
         if (text == null || text.length() < 3){
             return;     // too short to be useful
         }
-        String[] parts = text.split("");
+        String[] parts = text.split(" ");
         for (int k = 0; k < parts.length; k++ ){
             String key = parts[k].toLowerCase();
             if (!CoverFinder.stoplist.contains(key)){

@@ -63,7 +63,7 @@ public class FlacTester extends MusicFileProcessor {
             ioe.printStackTrace();
             return;
         }
-        String[] cmd =  { MusicUtil.getFlacTestCommand(), "", FileUtils.cleanFileName(fileName) };
+        String[] cmd =  { MusicUtil.getFlacTestCommand(), "-t", FileUtils.cleanFileName(fileName) };
         System.out.println("CMD to execute\n" + String.join(" ", cmd));
         Process theProc = null;
         super.countProcessed();

@@ -32,7 +32,7 @@ public class ID3V2R2 extends Mp3Parser {
 	    if(tagBuffer.length - currFrameStart < FRAME_CONTENT_OFFSET)
 		break; // too few bytes left for a frame header
 	    String frameHeaderID = new String(tagBuffer,currFrameStart+FRAME_ID_OFF,FRAME_ID_LEN);
-	    int frameSize = ByteArrayUtils.intFromSyncSafeByteArray(tagBuffer,
+	    int frameSize = ByteArrayUtils.intFromBigEndainByteArray(tagBuffer,
 								   currFrameStart + FRAME_SIZE_OFF,
 								   FRAME_SIZE_LEN);
 	    currFrameStart+=FRAME_CONTENT_OFFSET;

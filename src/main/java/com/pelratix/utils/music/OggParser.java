@@ -93,7 +93,7 @@ public class OggParser extends SongTagReader {
         byte[] anotherOggheader = new byte[4];
         fis.read(anotherOggheader);
         if(ByteArrayUtils.startsWith(anotherOggheader, 0, TagParser.OGG_tag)) {
-            byte[] skippedBytes = new byte[40];
+            byte[] skippedBytes = new byte[22];
             fis.read(skippedBytes);
             int bcount  = 0;
             byte b;

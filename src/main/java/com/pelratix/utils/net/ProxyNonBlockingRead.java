@@ -64,7 +64,7 @@ public class ProxyNonBlockingRead {
           }
           else if(key1.isReadable())
           { 
-            keyChannel.read(buffer);
+            if (keyChannel.read(buffer) < 0) keyChannel.close();
             buffer.flip();
             decoder.decode(buffer,charBuffer,false);
             charBuffer.flip();

@@ -231,13 +231,13 @@ public class XMLInputStream extends ObjectInputStream
         try
         {
           theObject=(Object)cl.newInstance();
-          if (theObject instanceof XMLSerializable)
+          if (theObject instanceof XMLInputOutputSerializable)
           {
             if (theObject instanceof XMLUnexpandedObject)
             {
               ((XMLUnexpandedObject)theObject).setStartToken(startToken);
             }
-            XMLSerializable xo=(XMLSerializable)theObject;
+            XMLInputOutputSerializable xo=(XMLInputOutputSerializable)theObject;
             Properties prop=startToken.getProperties();
             if (prop!=null)
             {

@@ -3,7 +3,7 @@ package com.pelratix.utils.xml;
 import java.io.IOException;
 import java.util.Properties;
 
-public class XMLTrivialTestObject implements XMLSerializable {
+public class XMLTrivialTestObject implements XMLInputOutputSerializable {
 
     public static final String TrivialObjectTag = "TRIVIALOBJECT";
     private static final String MessageTag = "MESSAGE";

@@ -15,7 +15,7 @@ import java.util.Properties;
  * object.
  */
 
-public class XMLUnexpandedObject implements XMLSerializable {
+public class XMLUnexpandedObject implements XMLInputOutputSerializable {
 
 
 	public static final String XMLUnexpandedObjectTag = "UNEXPANDED-OBJECT";
