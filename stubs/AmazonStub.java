@@ -60,7 +60,7 @@ public class AmazonStub implements Runnable {
         while (!server.isClosed()) {
             try (Socket s = server.accept()) {
                 answer(s);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 if (!server.isClosed()) {
                     System.err.println("AmazonStub: " + e);
                 }
@@ -72,6 +72,7 @@ public class AmazonStub implements Runnable {
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
         String requestLine = in.readLine();
         for (String header = requestLine; header != null && !header.isEmpty(); header = in.readLine()) {
+            // the request's headers are not needed
         }
         OutputStream out = s.getOutputStream();
         String target = (requestLine == null) ? "/" : requestLine.split(" ")[1];
@@ -80,17 +81,18 @@ public class AmazonStub implements Runnable {
             target = (slash < 0) ? "/" : target.substring(slash);
         }
         String path = target.split("\\?")[0];
+        String[] image = path.substring(path.lastIndexOf('/') + 1).split("\\.");     // <ASIN>.<size>.jpg
+        String[] album = path.startsWith("/images/") ? findAsin(image[0]) : null;
         if (path.equals("/onca/xml")) {
             sendXml(out, itemSearch(queryOf(target)));
-        } else if (path.startsWith("/images/") && findAsin(path.substring(8).split("\\.")[0]) != null) {
-            String[] name = path.substring(8).split("\\.");
-            boolean art = findAsin(name[0])[ART].equals("yes");
-            int size = art ? Integer.parseInt(name[1]) : 1;
-            ByteArrayOutputStream image = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_BYTE_INDEXED), art ? "jpg" : "gif", image);
+        } else if (album != null) {
+            boolean art = album[ART].equals("yes");
+            int size = art ? Integer.parseInt(image[1]) : 1;
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_BYTE_INDEXED), art ? "jpg" : "gif", picture);
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/" + (art ? "jpeg" : "gif") + "\r\nContent-Length: "
-                + image.size() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            image.writeTo(out);
+                + picture.size() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            picture.writeTo(out);
         } else {
             out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
         }
