@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
+import stubs.AmazonStub;
 
 public class TestSupport {
 
@@ -39,6 +40,13 @@ public class TestSupport {
         }
         Files.writeString(dir.toPath().resolve("musicutil.conf"), sb);
         System.setProperty("user.home", dir.getPath());
+    }
+
+    /** starts the Amazon stand-in on this port of loopback, 0 for a free one */
+    public static AmazonStub amazonStub(int port) throws IOException {
+        AmazonStub stub = new AmazonStub(port, new File("stubs/catalogue.txt"));
+        new Thread(stub).start();
+        return stub;
     }
 
     /** copies the sample music library of src/test/resources/library into dir */

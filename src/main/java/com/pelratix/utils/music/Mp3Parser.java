@@ -36,14 +36,15 @@ public class Mp3Parser extends SongTagReader {
 	    FileInputStream fis = readStream();
 	    byte[] header = new byte[ID3V2_HEADER_LENGTH];
 	    int got = fis.read(header);
+	    long id3v1Start = readFrom().length() - ID3V1_TAG_LENGTH;
 	    if(got == ID3V2_HEADER_LENGTH && ByteArrayUtils.startsWith(header, TagParser.ID3V_2tag)
 	       && header[ID3V2_VERSION_OFF] == 2){
 		tagBuffer = new byte[ByteArrayUtils.intFromSyncSafeByteArray(header, ID3V2_SIZE_OFF, ID3V2_SIZE_LEN)];
 		fis.read(tagBuffer);
 		new ID3V2R2(caller, this).processTags();
 	    }
-	    else if(readFrom().length() >= ID3V1_TAG_LENGTH){
-		fis.getChannel().position(readFrom().length() - ID3V1_TAG_LENGTH);
+	    else if(id3v1Start >= 0){
+		fis.getChannel().position(id3v1Start);
 		byte[] marker = new byte[TagParser.ID3V_1tag.length];
 		fis.read(marker);
 		if(ByteArrayUtils.startsWith(marker, TagParser.ID3V_1tag))

@@ -1,5 +1,6 @@
 package com.pelratix.utils.music;
 
+import static com.pelratix.utils.TestSupport.amazonStub;
 import static com.pelratix.utils.TestSupport.home;
 import static com.pelratix.utils.TestSupport.library;
 import static com.pelratix.utils.TestSupport.output;
@@ -24,8 +25,7 @@ class AmazonCoversTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        stub = new AmazonStub(0, new File("stubs/catalogue.txt"));
-        new Thread(stub).start();
+        stub = amazonStub(0);
         home(tmp, "AmazonSubscriptionId=test-subscription", "AmazonAffiliateId=test-affiliate",
                 "ProxyWanted=true", "ProxyHost=localhost", "ProxyPort=" + stub.getPort());
     }

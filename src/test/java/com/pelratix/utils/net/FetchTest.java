@@ -1,12 +1,12 @@
 package com.pelratix.utils.net;
 
+import static com.pelratix.utils.TestSupport.amazonStub;
 import static com.pelratix.utils.TestSupport.output;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelratix.utils.io.AsyncDriver;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import org.junit.jupiter.api.AfterEach;
@@ -20,15 +20,9 @@ class FetchTest {
     AmazonStub server;
     String base;
 
-    AmazonStub start(int port) throws Exception {
-        AmazonStub stub = new AmazonStub(port, new File("stubs/catalogue.txt"));
-        new Thread(stub).start();
-        return stub;
-    }
-
     @BeforeEach
     void setUp() throws Exception {
-        server = start(0);
+        server = amazonStub(0);
         base = "http://localhost:" + server.getPort();
         SocketTools.useProxy(false);
     }
@@ -73,7 +67,7 @@ class FetchTest {
     @Test
     @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void proxyNonBlockingReadGetsTheReplyOfPort80() throws Exception {
-        AmazonStub port80 = start(80);
+        AmazonStub port80 = amazonStub(80);
         try {
             String out = output(() -> new ProxyNonBlockingRead().doit("localhost"));
             assertEquals("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\ndone\n", out);
