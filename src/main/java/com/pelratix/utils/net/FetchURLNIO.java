@@ -101,6 +101,7 @@ public class FetchURLNIO extends Thread
             {
               keyChannel.finishConnect();
             }
+            key.interestOps(SelectionKey.OP_READ);
               String request="GET "+SocketTools.getFilenameAfterProxyFixup(theURL)+" HTTP/1.1\r\n"+
                              "Accept: */*\r\n"+
 			     "Accept-Language: en-us\r\n"+

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelratix.utils.io.AsyncDriver;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -56,12 +59,23 @@ class FetchTest {
 
     @Test
     void fetchUrlNioPrintsTheReply() throws Exception {
+        ServerSocket paused = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = paused.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\n".getBytes());
+                Thread.sleep(300);
+                s.getOutputStream().write("body\n".getBytes());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        FetchURLNIO nio = new FetchURLNIO(base + "/onca/xml?Keywords=gould", false, new PrintStream(reply, true));
+        FetchURLNIO nio = new FetchURLNIO("http://localhost:" + paused.getLocalPort() + "/", false, new PrintStream(reply, true));
         nio.start();
         nio.join(10000);
-        assertTrue(reply.toString().startsWith("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\n"), reply.toString());
-        assertTrue(reply.toString().contains("<Artist>Glenn Gould</Artist>"), reply.toString());
+        paused.close();
+        assertEquals("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nbody\n", reply.toString());
     }
 
     @Test
