@@ -4,9 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 import stubs.AmazonStub;
 
@@ -30,6 +34,17 @@ public class TestSupport {
             System.setErr(err);
         }
         return bytes.toString();
+    }
+
+    /** runs java with these options, class and arguments on the tests' class path, in a JVM of its own
+     * @return its exit code, a newline, then what it printed, read as ISO-8859-1
+     */
+    public static String java(String... args) throws Exception {
+        List<String> command = new ArrayList<String>(List.of("java", "-cp", System.getProperty("java.class.path")));
+        command.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        return p.waitFor() + "\n" + out;
     }
 
     /** makes dir the user's home, with these lines as its musicutil.conf and a log file inside it */

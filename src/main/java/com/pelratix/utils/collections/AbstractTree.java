@@ -31,7 +31,7 @@ public abstract class AbstractTree<T extends Tree> extends AbstractCollection<T>
 		{
 			Object obj = iter.next();
 			if (obj instanceof Collection)
-				total += ((Collection)obj).size();
+				total += 1 + ((Collection)obj).size();
 		}
 		return total;
 	}

@@ -136,9 +136,14 @@ public class UniquePriorityQueue<E> implements Iterable<E>, Collection<E>, Queue
 
 	@Override
 	public boolean offer(E o) {
-		if (requests.contains(o))
-			return false;
-		return requests.offer(o);
+		lock.lock();
+		try {
+			if (requests.contains(o))
+				return false;
+			return requests.offer(o);
+		} finally {
+			lock.free();
+		}
 	}
 
 	@Override
@@ -151,8 +156,11 @@ public class UniquePriorityQueue<E> implements Iterable<E>, Collection<E>, Queue
 	public E remove() {
 		E rval = null;
 		lock.lock();
-		rval = requests.remove();
-		lock.free();
+		try {
+			rval = requests.remove();
+		} finally {
+			lock.free();
+		}
 		return rval;
 	}
 

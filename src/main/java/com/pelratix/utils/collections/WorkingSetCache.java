@@ -109,7 +109,7 @@ public class WorkingSetCache<K, V> implements Runnable
 				}
 				else
 				{
-					remove(key);
+					theCache.remove(key);
 				}
 			}
 		}
@@ -214,7 +214,7 @@ public class WorkingSetCache<K, V> implements Runnable
 			while(keys.hasNext())
 			{
 				K key = (K)keys.next();
-				V obj = get(key);
+				V obj = theCache.get(key).obj;
 				if (obj.equals(value))
 					return key;
 			}

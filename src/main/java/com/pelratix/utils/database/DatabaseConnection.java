@@ -30,7 +30,9 @@ public class DatabaseConnection {
                     ""+ System.getProperty("file.separator") :
                     System.getProperty("user.home") + System.getProperty("file.separator"));
                 dbCfgFullFileSpec = firstPart + configName;
-                dbProps.load(new FileInputStream(dbCfgFullFileSpec));
+                try (FileInputStream in = new FileInputStream(dbCfgFullFileSpec)) {
+                    dbProps.load(in);
+                }
                 dbClass = dbProps.getProperty("Class");
                 dbURL = dbProps.getProperty("dbURL");
                 dbUsername = dbProps.getProperty("Username");

@@ -41,7 +41,7 @@ public class AsyncDriver  {
             if (ht.containsKey("Set-Cookie:")) {
                 String tcookie = ht.get("Set-Cookie:");
                 int cookidx = tcookie.indexOf("Path=");
-                sessionCookie = tcookie.substring(0,cookidx);
+                sessionCookie = (cookidx >= 0) ? tcookie.substring(0,cookidx) : tcookie;
             }
             if (ht.containsKey("Content-Length:")) {
                 rsize = Integer.parseInt(ht.get("Content-Length:"));
@@ -49,6 +49,7 @@ public class AsyncDriver  {
             FileUtils.streamingReadAndWrite(in, outstream, rsize, 1024);
             in.close();
             aSock.close();
+            rval = true;
         } catch (Exception e) {
             Logger.getLogger("global").log(Level.SEVERE, "Exception caught", e);
             rval = false;
@@ -116,7 +117,9 @@ public class AsyncDriver  {
         try {
 	    AsyncDriver ad = new AsyncDriver();
 	    URL aURL = new URL(u);
-	    ad.putRequestToAPI(aURL, System.out);
+	    if (!ad.putRequestToAPI(aURL, System.out)) {
+	        System.exit(1);
+	    }
         } catch (Exception e) {
             e.printStackTrace();
             System.exit(1);

@@ -56,7 +56,7 @@ public class AsyncInputStream extends FilterInputStream implements Runnable
                     ;
                 }
             }
-            return getChar();
+            return getChar() & 0xff;
         } finally {
             lock.freeMutex();
         }

@@ -22,7 +22,9 @@ public class Password{
    }
 
    public String setPhrase( String in ){
-      phrase = (validatePolicy(in) ? in : "xyzzy");
+      if ( !validatePolicy(in) )
+         throw new IllegalArgumentException( "a phrase needs at least 4 characters" );
+      phrase = in;
       obfuscate();
       return phrase;
    }
@@ -46,7 +48,7 @@ public class Password{
         phrase = newmac.substring( 0, 15 );
      }
      catch( NoSuchAlgorithmException e ){
-        Logger.getLogger( "global" ).log( Level.ALL, "Password:obfuscate, caught", e );
+        Logger.getLogger( "global" ).log( Level.SEVERE, "Password:obfuscate, caught", e );
         System.exit( 1 );
      }
    }

@@ -4,7 +4,7 @@ import java.security.SecureRandom;
 
 public class SecRandom extends SecureRandom{
 
-   private static SecRandom theRandomGenerator = null;
+   private static volatile SecRandom theRandomGenerator = null;
    private static Integer lock = new Integer( 0 );
 
    public static SecRandom getInstance(){

@@ -13,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -94,7 +96,10 @@ public class AmazonCovers{
              sb.append("%22");
           }
           else{
-             sb.append(c);
+             // a query delimiter or a character outside ASCII is encoded, a whole code point at a time
+             int end = i + Character.charCount( arg.codePointAt(i) );
+             sb.append( URLEncoder.encode( arg.substring( i, end ), StandardCharsets.UTF_8 ) );
+             i = end - 1;
           }
        }
 

@@ -103,6 +103,7 @@ public class CoverFinder extends MusicFileProcessor {
             }
             catch (IOException io){
                 io.printStackTrace();
+                return;
             }
             catch (TagErrorException tee){
                  System.err.println(tee.getFileName() + " ignored due to error detected in tag information");
@@ -138,8 +139,8 @@ public class CoverFinder extends MusicFileProcessor {
         if (file.isDirectory()) {
             return true;
         } else {
-            String cFile = file.getPath();
-            String extension = cFile.substring(cFile.lastIndexOf(".")+1);
+            String cFile = file.getName();
+            String extension = (cFile.lastIndexOf(".") < 0) ? "" : cFile.substring(cFile.lastIndexOf(".")+1);
             if (extension ==  null || extension.length() == 0){
                 return true;    // no extension files.. don't want these
             }
@@ -200,7 +201,8 @@ public class CoverFinder extends MusicFileProcessor {
         if (fhm == null || fhm.size() == 0){
             System.out.println("I have nothing to dump");
         }
-        System.out.println(fhm);
+        else
+            System.out.println(fhm);
     }
     
     @Override

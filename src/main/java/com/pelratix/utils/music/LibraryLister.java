@@ -57,7 +57,8 @@ public class LibraryLister extends MusicFileProcessor {
 	if(fhm == null || fhm.size() == 0){
 	    System.out.println("I have nothing to dump");
 	}
-	System.out.println(fhm);
+	else
+	    System.out.println(fhm);
     }
 
     @Override

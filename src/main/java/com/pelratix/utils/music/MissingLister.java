@@ -56,10 +56,10 @@ public class MissingLister extends MusicFileProcessor {
 	    Collections.sort(dirList,new Comparator<String>(){
 		    @Override
 		    public int compare(String s1, String s2){
-			int sidx1 = s1.indexOf(userInput.startPath) + userInput.startPath.length() + 1;
-			int sidx2 = s2.indexOf(userInput.startPath) + userInput.startPath.length() + 1;
+			int sidx1 = s1.indexOf(userInput.startPath);
+			int sidx2 = s2.indexOf(userInput.startPath);
 			if(sidx1 < 0 || sidx2 < 0)return s1.compareTo(s2);
-			int rval = s1.substring(sidx1).compareTo(s2.substring(sidx2));
+			int rval = s1.substring(sidx1 + userInput.startPath.length()).compareTo(s2.substring(sidx2 + userInput.startPath.length()));
 			return rval;
 		    }
 		    @Override

@@ -136,7 +136,7 @@ public class OggParser extends SongTagReader {
             userCommentLen = checkedLength(ByteArrayUtils.intFromByteArray(ucLenBlock, 0, ucLenBlock.length), fileLen);
             byte[] userCommentBlock = new byte[userCommentLen];
             fis.read(userCommentBlock);
-            userComment = new String(userCommentBlock);
+            userComment = new String(userCommentBlock, "UTF-8");
             String[] parts = userComment.split("=");
             putNormalizedParts(parts);
         }
@@ -153,7 +153,9 @@ public class OggParser extends SongTagReader {
         
         metadataheader = new byte[4];
         while(!lastMetaBlock) {
-            fis.read(metadataheader);
+            if(fis.read(metadataheader) < metadataheader.length) {
+                throw new IOException("truncated metadata block header");
+            }
             mdhLen = checkedLength(ByteArrayUtils.intFromBigEndainByteArray(metadataheader, 1, 3), fileLen);
             blockType = metadataheader[0] & 0x7f;
             if((metadataheader[0] & 128) != 0) {

@@ -34,6 +34,7 @@ public class PropertyLoader {
         try {
             FileInputStream is = new FileInputStream(f);
             theProps.load(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,6 +31,7 @@ public class TagReader extends MusicFileProcessor {
     catch(IOException io)
     {
       io.printStackTrace();
+      return;
     }
     catch(TagErrorException tee)
     {

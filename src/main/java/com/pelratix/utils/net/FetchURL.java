@@ -92,8 +92,6 @@ public class FetchURL {
       }
       else
       {
-        if(xmlResponse)
-          bufSize=getSizeFromHex(is);
         if(rsize>0)
           FileUtils.streamingReadAndWrite(is,outS,rsize,bufSize);
         else
@@ -107,6 +105,7 @@ public class FetchURL {
       is.close();
     }
     outS.flush();
+    aSock.close();
   }
 
   private void getResponseHeader()
@@ -166,6 +165,8 @@ public class FetchURL {
       while(!blanklinefound)
       {
         line = FileUtils.readResponseLine(in);
+        if(line==null)
+          break;
         if(line==null || line.length()==0) // blank line
           blanklinefound=true;
         tokens = line.split("\\s");

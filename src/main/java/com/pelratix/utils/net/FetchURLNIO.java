@@ -36,7 +36,7 @@ public class FetchURLNIO extends Thread
   private static final String proxyUrl="http://localhost:8000";
   private boolean wantProxy;
   private PrintStream outPS;
-  static Selector selector;
+  private Selector selector;
 
 
   public FetchURLNIO(String target) throws MalformedURLException 
@@ -86,7 +86,7 @@ public class FetchURLNIO extends Thread
 
     try
     {
-      while (selector.select(1000)>0 || bugNoFirstResponse)
+      while (selector.select(1000)>0 || (bugNoFirstResponse && bugLoopCount++ < 5))
       {
         Set readyKeys=selector.selectedKeys();
         Iterator readyItor = readyKeys.iterator();
@@ -150,6 +150,7 @@ public class FetchURLNIO extends Thread
       if (channel != null) {
         try {
           channel.close();
+          selector.close();
         } catch (IOException ignored) {}
       }
     }

@@ -58,6 +58,7 @@ public class ProxyNonBlockingRead {
             {
               keyChannel.finishConnect();
             }
+            key1.interestOps(SelectionKey.OP_READ);
             String request="GET / HTTP/1.0\r\n\r\n";
             keyChannel.write(encoder.encode(CharBuffer.wrap(request)));
 	    try {Thread.sleep(10);}catch(InterruptedException e) {}
@@ -87,6 +88,7 @@ public class ProxyNonBlockingRead {
       if (channel != null) {
         try {
           channel.close();
+          if (selector != null) selector.close();
         } catch (IOException ignored) {}
       }
    }

@@ -17,7 +17,7 @@ public class Queue<T>
         theQueue.add(obj);
         if (theQueue.size() == 1)
         {
-            notify();
+            notifyAll();
         }
     }
 

@@ -42,6 +42,8 @@ public class XMLInputStream extends ObjectInputStream
   protected synchronized Object readObjectOverride() throws OptionalDataException, IOException, ClassNotFoundException
   {
     XMLElementHolder holder=readObjectWithTag();
+    if (holder==null)
+      throw new EOFException();
     Object o=holder.getValue();
     if (o instanceof Object[])
     {
@@ -52,10 +54,10 @@ public class XMLInputStream extends ObjectInputStream
       }
       else
       {
-        Class c=((XMLElementHolder)oo[0]).getValue().getClass();
+        Class c=(((XMLElementHolder)oo[0]).getValue()==null) ? null : ((XMLElementHolder)oo[0]).getValue().getClass();
         for (int i=0; i<oo.length; i++)
         {
-          if (c!=((XMLElementHolder)oo[i]).getValue().getClass())
+          if (((XMLElementHolder)oo[i]).getValue()!=null && c!=((XMLElementHolder)oo[i]).getValue().getClass())
             c=null;
         }
         Object[] array;
@@ -354,6 +356,8 @@ public class XMLInputStream extends ObjectInputStream
 
   public synchronized String readObjectBodyAsCData () throws IOException
   {
+    if (peekXMLToken()!=null && peekXMLToken().getType()==XMLToken.Types.ENDTAG)
+      return "";
     XMLToken xt=nextXMLToken();
     if (xt==null)
       throw new XMLException("Illegal end of stream");
@@ -533,7 +537,7 @@ public class XMLInputStream extends ObjectInputStream
           }
           else
           {
-            rawPeekToken.append("#x");
+            rawPeekToken.append("#");
           }
         }
         else
@@ -555,7 +559,6 @@ public class XMLInputStream extends ObjectInputStream
     StringBuffer sb=new StringBuffer();
     if (matchReadingChars("[CDATA["))
     {
-      sb.append("[CDATA[");
       boolean gotOne=false;
       boolean gotTwo=false;
       boolean gotClose=false;
@@ -564,7 +567,7 @@ public class XMLInputStream extends ObjectInputStream
         char c=nextChar();
         rawPeekToken.append(c);
         sb.append(c);
-        if (peekChar==']')
+        if (c==']')
         {
           if (!gotOne)
           {
@@ -573,7 +576,9 @@ public class XMLInputStream extends ObjectInputStream
           else
             gotTwo=true;
         }
-        else if(peekChar=='>' && gotTwo)
+        else
+          gotOne=gotTwo=false;
+        if(peekChar=='>' && gotTwo)
         {
           gotClose=true;
           c=nextChar();
@@ -584,6 +589,7 @@ public class XMLInputStream extends ObjectInputStream
       {
         throw new XMLException("XMLInputStream EOF looking to close CDATA");
       }
+      sb.setLength(sb.length()-2); // the closing ]]
     }
     return new XMLToken(XMLToken.Types.NONTAGBODY, sb.toString().trim(), null);
   }

@@ -56,15 +56,17 @@ public class XMLUnexpandedObject implements XMLInputOutputSerializable {
 		}
 
 		XMLToken peek;
+		int depth = 0; // the open elements inside with the same tag
 		while ( (peek = is.peekXMLToken()) != null) {
 
 			os.write(is.rawPeekToken.toString().getBytes());	
 			if ( (peek.getType() == XMLToken.Types.ENDTAG) &&  
-					(peek.getVal().equals(startToken.getVal())) )  {
+					(peek.getVal().equals(startToken.getVal())) && (depth-- == 0) )  {
 				return;
 			}
 
 			else {
+				if ( (peek.getType() == XMLToken.Types.STARTTAG) && peek.getVal().equals(startToken.getVal()) ) depth++;
 				is.nextXMLToken();	
 			}
 

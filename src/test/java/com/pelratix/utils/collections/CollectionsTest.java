@@ -3,13 +3,16 @@ package com.pelratix.utils.collections;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.Test;
 
 class CollectionsTest {
 
     @Test
-    void uniquePriorityQueueKeepsNoDuplicate() {
+    void uniquePriorityQueueKeepsNoDuplicate() throws Exception {
         UniquePriorityQueue<Integer> q = new UniquePriorityQueue<Integer>();
         q.add(3);
         q.add(1);
@@ -21,6 +24,11 @@ class CollectionsTest {
         assertEquals(2, q.poll());
         assertEquals(3, q.poll());
         assertNull(q.poll());
+        assertThrows(NoSuchElementException.class, q::remove);
+        Thread other = new Thread(() -> q.add(4));
+        other.start();
+        other.join(2000);
+        assertFalse(other.isAlive(), "the lock was freed");
     }
 
     @Test
@@ -34,5 +42,9 @@ class CollectionsTest {
         cache.processAll();
         assertEquals("u", cache.get("used"));
         assertFalse(cache.containsKey("idle"));
+        cache.processAll();
+        assertEquals("used", cache.getKeyForValue("u"));    // a search is no use
+        cache.processAll();
+        assertEquals(0, cache.size());
     }
 }

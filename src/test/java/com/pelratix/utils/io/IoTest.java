@@ -26,6 +26,9 @@ class IoTest {
         }
         assertEquals("bcdef", new String(rest, 0, got));
         assertEquals(-1, in.read());
+        AsyncInputStream high = new AsyncInputStream(new ByteArrayInputStream(new byte[] {(byte) 0xFF}));
+        assertEquals(0xFF, high.read());
+        assertEquals(-1, high.read());
     }
 
     @Test

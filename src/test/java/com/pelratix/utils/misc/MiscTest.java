@@ -4,6 +4,7 @@ import static com.pelratix.utils.TestSupport.output;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelratix.utils.music.IdentifyEmptyGif;
@@ -16,6 +17,7 @@ class MiscTest {
         // the first 15 characters of Base64(SHA1(seed + "open sesame" + seed))
         assertEquals("Customer test starting...\nlooking for open sesame\ngXy0V9PMd3iFSlv\nCustomer test done\n",
                 output(() -> Password.main(new String[] {"open sesame"})));
+        assertThrows(IllegalArgumentException.class, () -> new Password("abc"));
     }
 
     @Test

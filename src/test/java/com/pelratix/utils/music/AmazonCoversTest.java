@@ -40,6 +40,8 @@ class AmazonCoversTest {
         String found = output(() -> AmazonTest.main(new String[] {"pink", "floyd"}));
         assertTrue(found.contains("B0000PF001\nWish You Were Here\nPink Floyd\nhttp://localhost:" + stub.getPort()
                 + "/images/B0000PF001.500.jpg\n"), found);
+        String all = output(() -> AmazonTest.main(new String[] {"miles", "davis", "&", "nirvana"}));   // every keyword is sent
+        assertTrue(all.contains("no matching records found at Amazon.com"), all);
         String none = output(() -> AmazonTest.main(new String[] {"--c", "floyd"}));
         assertTrue(none.contains("no matching records found at Amazon.com"), none);
     }

@@ -1,13 +1,21 @@
 package com.pelratix.utils.music;
 
 import static com.pelratix.utils.TestSupport.home;
+import static com.pelratix.utils.TestSupport.java;
 import static com.pelratix.utils.TestSupport.library;
 import static com.pelratix.utils.TestSupport.output;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +47,21 @@ class MusicUtilTest {
         assertTrue(out.contains("artist=Miles Davis, album=Kind of Blue"), out);   // ID3v2.2 with a picture frame
         assertTrue(out.contains("title=Hells Bells"), out);     // Ogg, 8000 Hz mono
         assertTrue(out.contains("title=Shoot to Thrill"), out); // FLAC
+
+        Path ogg = Paths.get(acdc, "01 Hells Bells.ogg");       // Vorbis comments are UTF-8 whatever the platform's charset
+        String utf8 = new String("H\u00eblls Bell".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+        Files.write(ogg, new String(Files.readAllBytes(ogg), StandardCharsets.ISO_8859_1).replace("Hells Bells", utf8)
+                .getBytes(StandardCharsets.ISO_8859_1));
+        out = java("-Dfile.encoding=ISO-8859-1", "-Duser.home=" + tmp, MusicUtil.class.getName(), "tags", acdc);
+        assertTrue(out.contains("title=H\u00eblls Bell}"), out);
+
+        File cut = new File(tmp, "cut");            // a FLAC file that ends before its last metadata block
+        cut.mkdir();
+        Files.write(new File(cut, "cut.flac").toPath(), Arrays.copyOf(Files.readAllBytes(Paths.get(acdc, "02 Shoot to Thrill.flac")), 42));
+        out = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> output(() -> MusicUtil.main(new String[] {"tags", cut.getPath()})));
+        assertTrue(out.contains("cut.flac ignored"), out);
+        out = output(() -> new TagReader().process(new File(tmp, "gone.mp3")));
+        assertTrue(out.contains("FileNotFoundException"), out);
     }
 
     @Test
@@ -50,7 +73,8 @@ class MusicUtilTest {
 
     @Test
     void missingListsDirectoriesWithoutCovers() throws Exception {
-        assertEquals(acdc + "\n" + floyd + "\n", logFree(run("missing")));
+        Files.copy(Paths.get(floyd, "01 Shine On.mp3"), Paths.get(lib.getPath(), "loose.mp3"));   // the start path has no cover either
+        assertEquals(lib + "\n" + acdc + "\n" + floyd + "\n", logFree(run("missing")));
     }
 
     @Test
@@ -90,10 +114,8 @@ class MusicUtilTest {
 
     @Test
     void unknownCommandPrintsUsageAndFails() throws Exception {
-        Process p = new ProcessBuilder("java", "-Duser.home=" + tmp, "-cp", System.getProperty("java.class.path"),
-                MusicUtil.class.getName(), "bogus", lib.getPath()).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(1, p.waitFor());
+        String out = java("-Duser.home=" + tmp, MusicUtil.class.getName(), "bogus", lib.getPath());
+        assertTrue(out.startsWith("1\n"), out);
         assertTrue(out.contains("usage:\n   java com.pelratix.utils.music.MusicUtil <command>"), out);
     }
 

@@ -30,6 +30,20 @@ class ThreadsTest {
         });
         assertEquals("first", q.get());
         assertEquals("second", q.get());
+
+        Thread a = new Thread(q::get), b = new Thread(q::get);     // two consumers wait, then two items come at once
+        a.start();
+        b.start();
+        while (a.getState() != Thread.State.WAITING || b.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        synchronized (q) {
+            q.put("third");
+            q.put("fourth");
+        }
+        a.join(2000);
+        b.join(2000);
+        assertFalse(a.isAlive() || b.isAlive());
     }
 
     @Test

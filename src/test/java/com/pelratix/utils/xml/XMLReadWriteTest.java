@@ -1,6 +1,7 @@
 package com.pelratix.utils.xml;
 
 import static com.pelratix.utils.TestSupport.output;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -37,12 +38,24 @@ class XMLReadWriteTest {
         XMLOutputStream out = new XMLOutputStream(bytes);
         out.writeObject(written);
         out.writeObject(XMLTrivialTestObject.TrivialObjectTag, null);
+        XMLTrivialTestObject empty = new XMLTrivialTestObject();
+        empty.setMessage("");
+        out.writeObject(empty);
         out.close();
 
         XMLInputStream in = reader(bytes.toString());
         in.associateTagToClass(new XMLTrivialTestObject());
         assertEquals(written, in.readObject(), bytes.toString());
         assertNull(in.readObject());
+        assertEquals(empty, in.readObject(), bytes.toString());
+
+        XMLInputStream cdata = reader("<TRIVIALOBJECT><MESSAGE><![CDATA[a]b<c]]></MESSAGE><COUNTER>1</COUNTER></TRIVIALOBJECT>");
+        cdata.associateTagToClass(new XMLTrivialTestObject());
+        assertEquals("a]b<c", ((XMLTrivialTestObject) cdata.readObject()).getMessage());
+        XMLInputStream list = reader("<LIST><ITEM>a</ITEM><ITEM ISNULL=\"TRUE\"/></LIST>");
+        list.associateTagToClass("LIST", new String[0]);
+        list.associateTagToClass("ITEM", "");
+        assertArrayEquals(new String[] {"a", null}, (String[]) list.readObject());
     }
 
     @Test
@@ -66,6 +79,7 @@ class XMLReadWriteTest {
             values.add(node.getFirstValue());
         }
         assertEquals("[B0001, http://x/s.jpg, http://x/s.jpg, 75, Nirvana, Nirvana, Nevermind]", values.toString());
+        assertEquals(values.size(), item.size());
         String[] lines = tree.toStringAsTree().split("\n");
         assertEquals(13, lines.length);
         assertTrue(lines[9].startsWith("        t: Height {Units=pixels} v: 75"), lines[9]);
