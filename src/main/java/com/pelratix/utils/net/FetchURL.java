@@ -167,7 +167,7 @@ public class FetchURL {
         line = FileUtils.readResponseLine(in);
         if(line==null)
           break;
-        if(line==null || line.length()==0) // blank line
+        if(line.length()==0) // blank line
           blanklinefound=true;
         tokens = line.split("\\s");
         if(firstline)
