@@ -183,7 +183,7 @@ public class UniquePriorityQueue<E> implements Iterable<E>, Collection<E>, Queue
 	{
 		Comparator<? super E> clonecomparator = requests.comparator();
 		lock.lock();
-		UniquePriorityQueue<E> rval = (UniquePriorityQueue<E>)new UniquePriorityQueue<E>(clonecomparator);
+		UniquePriorityQueue<E> rval = new UniquePriorityQueue<E>(clonecomparator);
 		Iterator<E> it = requests.iterator();
 		while(it.hasNext())
 		{

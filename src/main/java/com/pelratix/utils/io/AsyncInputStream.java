@@ -110,7 +110,7 @@ public class AsyncInputStream extends FilterInputStream implements Runnable
         finally {
             lock.freeMutex();
         }
-        return (long)sizeskip;
+        return sizeskip;
     }
 
     public void mark(int readlimit)

@@ -266,7 +266,7 @@ public class AmazonCovers{
        }
 
        
-       return (AlbumInfo[])aiList.toArray( new AlbumInfo[0] );
+       return aiList.toArray( new AlbumInfo[0] );
     }
 
     protected AlbumInfo[] orderByMatch( AlbumInfo [] in ){

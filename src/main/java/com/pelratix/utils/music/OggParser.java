@@ -58,7 +58,7 @@ public class OggParser extends SongTagReader {
         bytePos = 10;
         long granularPosition = ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
         bytePos += 4;
-        int serialNumber = (int)ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
+        int serialNumber = ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
         bytePos += 4;
         // skip the page checksum
         bytePos += 4;
@@ -75,20 +75,20 @@ public class OggParser extends SongTagReader {
         } else {
             return;
         }
-        int vorbisVersion = (int)ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
+        int vorbisVersion = ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
         bytePos += 4;
         if(vorbisVersion != 0) {
             System.err.println("version not good, " + vorbisVersion);
         }
         int nChans = firstOggPage[bytePos];
         bytePos++;
-        int bitRate = (int)ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
+        int bitRate = ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
         bytePos += 4;
-        int minBitRate = (int)ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
+        int minBitRate = ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
         bytePos += 4;
-        int maxBitRate = (int)ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
+        int maxBitRate = ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
         bytePos += 4;
-        int bitRateIdentifier = (int)ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
+        int bitRateIdentifier = ByteArrayUtils.intFromByteArray(firstOggPage, bytePos, 4);
         bytePos += 4;
         byte[] anotherOggheader = new byte[4];
         fis.read(anotherOggheader);

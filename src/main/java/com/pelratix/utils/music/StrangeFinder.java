@@ -25,10 +25,10 @@ public class StrangeFinder  extends MusicFileProcessor {
             cleanTags &= tagClean((String)hm.get(SongDescription.SD_TITLE));
             if(!cleanTags) {
             	System.out.println(fileToProcess);
-                System.out.println("Genre: " + (String)hm.get(SongDescription.SD_GENRE));
-                System.out.println("Performer: " + (String)hm.get(SongDescription.SD_PERFORMER));
-                System.out.println("Artist: " + (String)hm.get(SongDescription.SD_ARTIST));
-                System.out.println("Title: " + (String)hm.get(SongDescription.SD_TITLE));
+                System.out.println("Genre: " + hm.get(SongDescription.SD_GENRE));
+                System.out.println("Performer: " + hm.get(SongDescription.SD_PERFORMER));
+                System.out.println("Artist: " + hm.get(SongDescription.SD_ARTIST));
+                System.out.println("Title: " + hm.get(SongDescription.SD_TITLE));
             }
         } catch(TagErrorException tee) {
             System.err.println(tee.getFileName() + " ignored");

@@ -232,7 +232,7 @@ public class XMLInputStream extends ObjectInputStream
       {
         try
         {
-          theObject=(Object)cl.newInstance();
+          theObject=cl.newInstance();
           if (theObject instanceof XMLInputOutputSerializable)
           {
             if (theObject instanceof XMLUnexpandedObject)
@@ -313,7 +313,7 @@ public class XMLInputStream extends ObjectInputStream
       {
 
       case ENDTAG:
-        XMLElementHolder h[]=(XMLElementHolder[])al.toArray(new XMLElementHolder[0]);
+        XMLElementHolder h[]=al.toArray(new XMLElementHolder[0]);
         return h;
       default:
 

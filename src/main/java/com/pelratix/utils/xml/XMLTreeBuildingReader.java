@@ -107,7 +107,7 @@ public class XMLTreeBuildingReader extends XMLInputStream {
 			
 	    if (startToken.getType() == XMLToken.Types.NONTAGBODY) {
 
-		String body = (String)startToken.getVal();
+		String body = startToken.getVal();
 		return new TextTree(startToken.getVal(), body, startToken.getProperties());
 	    }
 
