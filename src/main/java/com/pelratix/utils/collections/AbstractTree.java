@@ -60,7 +60,6 @@ public abstract class AbstractTree<T extends Tree> extends AbstractCollection<T>
 	@Override
 	public Iterator<T> iterator() 
 	{
-		Iterator<T> rval = new RecursiveTreeIterator<T>(this);
-		return rval;
+		return new RecursiveTreeIterator<T>(this);
 	}
 }

@@ -123,8 +123,7 @@ public class UniquePriorityQueue<E> implements Iterable<E>, Collection<E>, Queue
 
 	@Override
 	public boolean retainAll(Collection<?> c) {
-		boolean rval = requests.retainAll(c);
-		return rval;
+		return requests.retainAll(c);
 	}
 
 	@Override
@@ -148,8 +147,7 @@ public class UniquePriorityQueue<E> implements Iterable<E>, Collection<E>, Queue
 
 	@Override
 	public E poll() {
-		E rval = requests.poll();
-		return rval;
+		return requests.poll();
 	}
 
 	@Override
@@ -187,8 +185,7 @@ public class UniquePriorityQueue<E> implements Iterable<E>, Collection<E>, Queue
 		Iterator<E> it = requests.iterator();
 		while(it.hasNext())
 		{
-			E tmp = it.next();
-			rval.add(tmp);
+			rval.add(it.next());
 		}
 		lock.free();
 		return rval;

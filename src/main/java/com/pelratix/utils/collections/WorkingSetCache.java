@@ -122,7 +122,6 @@ public class WorkingSetCache<K, V> implements Runnable
 		{	
 			try
 			{
-				Thread.currentThread();
 				Thread.sleep(mySweepInterval);
 				numSweeps++;
 				processAll();

@@ -65,8 +65,7 @@ public class DatabaseConnection {
          catch (ClassNotFoundException e) {
              throw new Exception ("DB could not find driver class: "+ dbClass);
          }
-         Connection con = DriverManager.getConnection(dbURL, dbUsername, dbPasswd);
-    	 return con;
+    	 return DriverManager.getConnection(dbURL, dbUsername, dbPasswd);
     }
 
     public void close() throws SQLException {

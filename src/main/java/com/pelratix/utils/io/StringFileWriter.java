@@ -32,8 +32,7 @@ public class StringFileWriter {
 		}
 		flush();
 		close();
-		boolean rval = outfile.renameTo(dest);
-		return rval;
+		return outfile.renameTo(dest);
 	}
 
 	public void write(String arg) throws IOException {

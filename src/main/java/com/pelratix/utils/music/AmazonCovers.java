@@ -319,8 +319,7 @@ public class AmazonCovers{
                    PropertyLoader.getInstance().getProxyWanted(),
                    path + CoverFinder.CoverFileName );
 
-             long bigFsz = artFile.length();
-             if ( bigFsz < 1000 ){
+             if ( artFile.length() < 1000 ){
                 // see if this is the ubiquitous empty gif
                 ieg = new IdentifyEmptyGif( artFile );
                 if ( ieg.isOnePixel() ){
@@ -339,8 +338,7 @@ public class AmazonCovers{
                    PropertyLoader.getInstance().getProxyWanted(),
                    path + CoverFinder.MediumFileName );
 
-             long medFsz = artFile.length();
-             if ( medFsz < 1000 ){
+             if ( artFile.length() < 1000 ){
                 // see if this is the ubiquitous empty gif
                 ieg = new IdentifyEmptyGif( artFile );
                 if ( ieg.isOnePixel() ){
@@ -360,8 +358,7 @@ public class AmazonCovers{
                    PropertyLoader.getInstance().getProxyWanted(),
                    path + CoverFinder.ThumbFileName );
 
-             long smFsz = artFile.length();
-             if ( smFsz < 1000 ){
+             if ( artFile.length() < 1000 ){
                 // see if this is the ubiquitous empty gif
                 ieg = new IdentifyEmptyGif( artFile );
                 if ( ieg.isOnePixel() ){

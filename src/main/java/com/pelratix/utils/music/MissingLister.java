@@ -59,8 +59,7 @@ public class MissingLister extends MusicFileProcessor {
 			int sidx1 = s1.indexOf(userInput.startPath);
 			int sidx2 = s2.indexOf(userInput.startPath);
 			if(sidx1 < 0 || sidx2 < 0)return s1.compareTo(s2);
-			int rval = s1.substring(sidx1 + userInput.startPath.length()).compareTo(s2.substring(sidx2 + userInput.startPath.length()));
-			return rval;
+			return s1.substring(sidx1 + userInput.startPath.length()).compareTo(s2.substring(sidx2 + userInput.startPath.length()));
 		    }
 		    @Override
 		    public boolean equals(Object obj){

@@ -20,7 +20,6 @@ public class OggParser extends SongTagReader {
     
     
     public void processTags() throws TagErrorException  {
-        readFrom().length();
         byte checkG;
         byte checkC;
         byte[] first = null;

@@ -7,7 +7,6 @@ import java.util.logging.Level;
 
 public class PropertyLoader {
 
-    private static HelperSingleton theSingle;
     private String pref_FileName = null;
 
     private Properties theProps;
@@ -16,12 +15,12 @@ public class PropertyLoader {
     }
 
     private static void getPreferences() {
-        theSingle.theOne.readPreferences();
+        HelperSingleton.theOne.readPreferences();
     }
 
     public static PropertyLoader getInstance() {
-        theSingle.theOne.readPreferences();
-        return theSingle.theOne;
+        HelperSingleton.theOne.readPreferences();
+        return HelperSingleton.theOne;
     }
 
     private void readPreferences() {
@@ -41,64 +40,53 @@ public class PropertyLoader {
     }
 
     public String getPropertyFileName() {
-        String pref_FileName = System.getProperty("user.home") + System.getProperty("file.separator") +
+        return System.getProperty("user.home") + System.getProperty("file.separator") +
             "musicutil.conf";
-        return pref_FileName;
     }
 
     public String getAmazonAffiliateId() {
-        String rval = theProps.getProperty("AmazonAffiliateId");
-        return rval;
+        return theProps.getProperty("AmazonAffiliateId");
     }
 
     public String getAmazonSubscriptionId() {
-        String rval = theProps.getProperty("AmazonSubscriptionId");
-        return rval;
+        return theProps.getProperty("AmazonSubscriptionId");
     }
 
     public boolean getProxyWanted() {
         String temp = theProps.getProperty("ProxyWanted");
-        boolean pref_proxyWanted = Boolean.valueOf(temp).booleanValue();
-        return pref_proxyWanted;
+        return Boolean.valueOf(temp).booleanValue();
     }
 
     public String getProxyHost() {
-        String pref_proxyHost = theProps.getProperty("ProxyHost");
-        return pref_proxyHost;
+        return theProps.getProperty("ProxyHost");
     }
 
     public int getProxyPort() {
         String temp = theProps.getProperty("ProxyPort", "80");
-        int pref_proxyPort = Integer.parseInt(temp);
-        return pref_proxyPort;
+        return Integer.parseInt(temp);
     }
 
     public boolean wantDebug() {
         String temp = theProps.getProperty("DebugVerbosity");
-        boolean pref_debug = Boolean.valueOf(temp).booleanValue();
-        return pref_debug;
+        return Boolean.valueOf(temp).booleanValue();
     }
 
     public int getHttpWaitTime() {
         String temp = theProps.getProperty("HttpWaitTime", Integer.toString(5));
-        int pref_httpWait = Integer.parseInt(temp) * 1000;
-        return pref_httpWait;
+        return Integer.parseInt(temp) * 1000;
     }
 
     public String getFlacCommand() {
-        String perf_flac_test_command = theProps.getProperty("FlacTestCommand");
-        return perf_flac_test_command;
+        return theProps.getProperty("FlacTestCommand");
     }
 
     public String getLogName() {
-        String perf_logFile = theProps.getProperty("LogFileSpec", "%t/music%g%u.log");
-        return perf_logFile;
+        return theProps.getProperty("LogFileSpec", "%t/music%g%u.log");
     }
 
     public Level getLogLevel() {
         String temp = theProps.getProperty("LogLevel", Level.FINE.getName());
-        Level verbosity = Level.parse(temp);
-        return verbosity;
+        return Level.parse(temp);
     }
 
     private static class HelperSingleton {

@@ -30,8 +30,7 @@ public class SmallMusicFinder extends MusicFileProcessor {
 		Iterator it = ks.iterator();
 		while(it.hasNext()) {
 			String key = (String)it.next();
-			Object o = smallOnes.get(key);
-			long siz = ((Long)o).longValue();
+			long siz = smallOnes.get(key).longValue();
 			System.out.println(siz + " " + key);
 		}
 	}

@@ -133,7 +133,6 @@ public class FetchURL {
         }
         if(headerHt.containsKey("Transfer-Encoding:"))
         {
-          String chunk=(String)headerHt.get("Transfer-Encoding:");
           expectChunks=true;
         }
     }

@@ -83,8 +83,7 @@ public abstract class SocketTools {
     if(port < 0 )
       port=80; // assume this is the default
     Logger.getLogger("global").log(Level.FINEST, "opening socket= "+arg+" to "+ host+":"+ port);
-    Socket rval = new Socket(host,port);
-    return rval;
+    return new Socket(host,port);
   }
 
   public static InetSocketAddress getInetSocketAddress(URL u)

@@ -23,13 +23,11 @@ public class Queue<T>
 
     public synchronized T get()
     {
-        T obj = null;
         while (true)
         {
             try
             {
-                obj = getNextOrInterrput();
-                return obj;
+                return getNextOrInterrput();
             }
             catch (InterruptedException ie)
             {

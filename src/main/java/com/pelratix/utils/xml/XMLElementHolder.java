@@ -43,8 +43,6 @@ public class XMLElementHolder
 
     public int hashCode()
     {
-        String tmp = tag + value.toString();
-        int rval = tmp.hashCode();
-        return rval;
+        return (tag + value.toString()).hashCode();
     }
 }

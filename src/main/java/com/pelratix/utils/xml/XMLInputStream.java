@@ -257,8 +257,7 @@ public class XMLInputStream extends ObjectInputStream
           else if (theObject instanceof Properties)
           {
   
-            Properties p=readObjectBodyAsProperties();
-            theObject=p;
+            theObject=readObjectBodyAsProperties();
           }
           else
             throw new XMLException("XML error only XMLSerializable object supported at this time");
@@ -313,12 +312,10 @@ public class XMLInputStream extends ObjectInputStream
       {
 
       case ENDTAG:
-        XMLElementHolder h[]=al.toArray(new XMLElementHolder[0]);
-        return h;
+        return al.toArray(new XMLElementHolder[0]);
       default:
 
-        XMLElementHolder xobj = readObjectWithTag();
-        al.add(xobj);
+        al.add(readObjectWithTag());
         break;
       }
     }
@@ -347,8 +344,7 @@ public class XMLInputStream extends ObjectInputStream
         }
         return prop;
       default:
-        XMLElementHolder xobj = readObjectWithTag(true);
-        al.add(xobj);
+        al.add(readObjectWithTag(true));
         break;
       }
     }

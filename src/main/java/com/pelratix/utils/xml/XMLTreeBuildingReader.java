@@ -28,8 +28,7 @@ public class XMLTreeBuildingReader extends XMLInputStream {
      * Only valid for objects written by XMLOutputStream
      */
     public TextTree buildTree() throws IOException {
-	TextTree val = readStream();
-	return val;
+	return readStream();
     }
 
 
@@ -46,9 +45,6 @@ public class XMLTreeBuildingReader extends XMLInputStream {
 
 
     public synchronized TextTree readStream() throws IOException {
-
-	TextTree rval = null;
-	TextTree inner = null;
 
 	try {
 
@@ -151,17 +147,14 @@ public class XMLTreeBuildingReader extends XMLInputStream {
 	    throw new XMLException("XMLTreeBuildingReader - looking for start or end tag, found " + peerToken);
 	}
 
-	rval = verifyClosingTag(sToken, rval);
-		
-	return rval;
+	return verifyClosingTag(sToken, rval);
     }
 
 
 		
     protected TextTree verifyClosingTag(XMLToken sToken, Object val) throws IOException, XMLException {
 
-	XMLToken endToken = null;
-	endToken = nextXMLToken();
+	XMLToken endToken = nextXMLToken();
 			
 	if (endToken.getType() != XMLToken.Types.ENDTAG) {
 	    throw new XMLException("XMLTreeBuildingReader - missing end - found " + endToken + 

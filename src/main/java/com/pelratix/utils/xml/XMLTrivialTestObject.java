@@ -40,9 +40,7 @@ public class XMLTrivialTestObject implements XMLInputOutputSerializable {
 	if (!cHolder.getTag().equals(CounterTag)) {
 	    throw new RuntimeException("Trivial, bad tag, not an counter");
 	}
-	Integer Icounter = ((Integer)cHolder.getValue());
-
-	this.counter = Icounter.intValue();
+	counter = ((Integer)cHolder.getValue()).intValue();
     }
 
 
