@@ -319,7 +319,7 @@ public class AmazonCovers{
                    PropertyLoader.getInstance().getProxyWanted(),
                    path + CoverFinder.CoverFileName );
 
-             if ( artFile.length() < 1000 ){
+             if ( artFile.length() < IdentifyEmptyGif.MaxOnePixelSize ){
                 // see if this is the ubiquitous empty gif
                 ieg = new IdentifyEmptyGif( artFile );
                 if ( ieg.isOnePixel() ){
@@ -338,7 +338,7 @@ public class AmazonCovers{
                    PropertyLoader.getInstance().getProxyWanted(),
                    path + CoverFinder.MediumFileName );
 
-             if ( artFile.length() < 1000 ){
+             if ( artFile.length() < IdentifyEmptyGif.MaxOnePixelSize ){
                 // see if this is the ubiquitous empty gif
                 ieg = new IdentifyEmptyGif( artFile );
                 if ( ieg.isOnePixel() ){
@@ -358,7 +358,7 @@ public class AmazonCovers{
                    PropertyLoader.getInstance().getProxyWanted(),
                    path + CoverFinder.ThumbFileName );
 
-             if ( artFile.length() < 1000 ){
+             if ( artFile.length() < IdentifyEmptyGif.MaxOnePixelSize ){
                 // see if this is the ubiquitous empty gif
                 ieg = new IdentifyEmptyGif( artFile );
                 if ( ieg.isOnePixel() ){

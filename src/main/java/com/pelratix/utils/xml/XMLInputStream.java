@@ -23,7 +23,7 @@ public class XMLInputStream extends ObjectInputStream
   protected boolean firstCharThisStream=true;
   protected XMLToken peekToken=null;
   protected char peekChar=0;
-  StringBuffer rawPeekToken=new StringBuffer(100);
+  StringBuffer rawPeekToken=new StringBuffer(XMLConstants.TokenDefaultLength);
   
   public XMLInputStream (InputStream is) throws IOException
   {
@@ -406,7 +406,7 @@ public class XMLInputStream extends ObjectInputStream
   }
   protected XMLToken readXMLToken() throws IOException
   {
-    rawPeekToken=new StringBuffer(100);
+    rawPeekToken=new StringBuffer(XMLConstants.TokenDefaultLength);
     rawPeekToken.append(killWhiteSpace());
     if (peekEOF())
     {
