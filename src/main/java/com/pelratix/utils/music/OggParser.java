@@ -117,14 +117,14 @@ public class OggParser extends SongTagReader {
         byte[] ucListLenBlock;
         byte[] ucLenBlock;
         String userComment;
-        int mdhLen;
+        int vendorLen;
         int ucListLen;
         int userCommentLen;
         long fileLen = readFrom().length();
         
         fis.read(vendorLenBlock);
-        mdhLen = checkedLength(ByteArrayUtils.intFromByteArray(vendorLenBlock, 0, vendorLenBlock.length), fileLen);
-        byte[] vendorString = new byte[mdhLen];
+        vendorLen = checkedLength(ByteArrayUtils.intFromByteArray(vendorLenBlock, 0, vendorLenBlock.length), fileLen);
+        byte[] vendorString = new byte[vendorLen];
         fis.read(vendorString);
 		ucListLenBlock = new byte[4];
         fis.read(ucListLenBlock);

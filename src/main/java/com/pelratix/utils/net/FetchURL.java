@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/** the FechURL class allows you to talk to a web server directly on
+/** the FetchURL class allows you to talk to a web server directly on
  * the socket level.
  */
 

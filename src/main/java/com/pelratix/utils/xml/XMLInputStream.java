@@ -687,9 +687,9 @@ public class XMLInputStream extends ObjectInputStream
     if (peekChar==("'").charAt(0) || peekChar=='\"')
     {
       StringBuffer sb=new StringBuffer();
-      int peekChar=nextChar();
-      rawPeekToken.append((char)peekChar);
-      while (this.peekChar!=peekChar)
+      int quoteChar=nextChar();
+      rawPeekToken.append((char)quoteChar);
+      while (this.peekChar!=quoteChar)
       {
         if (this.peekChar=='\\')
         {
