@@ -24,7 +24,6 @@ public class FetchURL {
   private OutputStream os=null;
   private HashMap headerHt=null;
   private int rsize=0;
-  private boolean xmlResponse=false;
   private String sessionCookie;
   private boolean expectChunks=false;
   private static final String proxyUrl="http://localhost:8000";
@@ -121,16 +120,6 @@ public class FetchURL {
         }
         if(headerHt.containsKey("Content-Length:"))
 	  rsize=Integer.parseInt((String)headerHt.get("Content-Length:"));
-        if(headerHt.containsKey("Content-Type:"))
-        {
-          String typLine=(String)headerHt.get("Content-Type:");
-          String typeParts[] = typLine.split(";");
-          for(int i=0; i < typeParts.length;i++)
-          {
-            if(typeParts[i].equalsIgnoreCase("text/xml"))
-               xmlResponse=true;
-          }
-        }
         if(headerHt.containsKey("Transfer-Encoding:"))
         {
           expectChunks=true;
