@@ -62,7 +62,7 @@ public class XMLInputStream extends ObjectInputStream
         }
         Object[] array;
         if (c!=null)
-          array=(Object[])Array.newInstance(((XMLElementHolder)oo[0]).getValue().getClass(), oo.length);
+          array=(Object[])Array.newInstance(c, oo.length);
         else
           array=new Object[oo.length];
         for (int i=0; i<array.length; i++)
